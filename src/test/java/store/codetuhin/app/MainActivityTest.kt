@@ -1,25 +1,15 @@
 package store.codetuhin.app
 
 import android.app.Activity
-import android.content.ClipboardManager
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.net.Uri
 import android.os.Looper
-import android.view.HapticFeedbackConstants
-import android.view.MotionEvent
-import android.view.View
+import android.view.*
 import android.webkit.WebView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -29,6 +19,7 @@ import kotlin.concurrent.thread
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences(Prefs.NAME, Context.MODE_PRIVATE)
+    private val site = MainActivity.HOME
 
     // Starts the app as the launcher does: the manifest's launcher intent names the activity.
     private fun launch(data: String? = null): ActivityController<Activity> {
@@ -40,6 +31,7 @@ class MainActivityTest {
     }
 
     private fun web(a: Activity) = a.findViewById<WebView>(R.id.webView)
+    private fun haptic(v: View) = shadowOf(v).lastHapticFeedbackPerformed()
 
     // Loads url as the page now shown and returns the bridge that its JavaScript sees.
     private fun page(a: Activity, url: String): NativeBridge {
@@ -67,26 +59,25 @@ class MainActivityTest {
         assertTrue(a is MainActivity)
         assertEquals(a.getColor(R.color.ct_surface), a.window.statusBarColor)
         assertEquals("https://sample-site.example/", shadowOf(web(a)).lastLoadedUrl)
-        val b = launch("https://sample-site.example/news").get()
-        assertEquals("https://sample-site.example/news", shadowOf(web(b)).lastLoadedUrl)
+        assertEquals("${site}news", shadowOf(web(launch("${site}news").get())).lastLoadedUrl)
     }
 
     @Test
     fun m2_trustedPageSharesCopiesAndReadsPlatform() {
         val a = launch().get() as MainActivity
         assertTrue(web(a).settings.javaScriptEnabled)
-        val bridge = page(a, "https://sample-site.example/post")
-        assertEquals("https://sample-site.example/post", a.currentUrl())
+        val bridge = page(a, "${site}post")
+        assertEquals("${site}post", a.currentUrl())
         var platform = ""
         fromPage {
-            bridge.share("Read this", "https://sample-site.example/post")
-            bridge.share(" ", "https://sample-site.example/b")
-            bridge.copyToClipboard("copied text")
+            bridge.share("Read", "${site}post")
+            bridge.share(" ", "${site}b")
+            bridge.copyToClipboard("copied")
             platform = bridge.platform()
         }
         assertEquals("android", platform)
         // Newest first: blank parts are dropped, the others joined by a newline.
-        for (text in listOf("https://sample-site.example/b", "Read this\nhttps://sample-site.example/post")) {
+        for (text in listOf("${site}b", "Read\n${site}post")) {
             val chooser = shadowOf(a).nextStartedActivity
             assertEquals(Intent.ACTION_CHOOSER, chooser.action)
             val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -94,7 +85,7 @@ class MainActivityTest {
             assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT))
         }
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
-        assertEquals("copied text", clip.getItemAt(0).text)
+        assertEquals("copied", clip.getItemAt(0).text)
         assertEquals("Copied", ShadowToast.getTextOfLatestToast())
     }
 
@@ -146,21 +137,20 @@ class MainActivityTest {
         val settings = a.findViewById<View>(R.id.btnSettings)
         settings.performClick()
         drag(web(a), 100f, 900f)
-        assertEquals(-1, shadowOf(settings).lastHapticFeedbackPerformed())
-        assertEquals(-1, shadowOf(web(a)).lastHapticFeedbackPerformed())
+        assertEquals(listOf(-1, -1), listOf(haptic(settings), haptic(web(a))))
         prefs.edit().putBoolean("haptics", true).commit()
         settings.performClick()
         drag(web(a), 100f, 900f)
-        assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(settings).lastHapticFeedbackPerformed())
-        assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(web(a)).lastHapticFeedbackPerformed())
+        val key = HapticFeedbackConstants.VIRTUAL_KEY
+        assertEquals(listOf(key, key), listOf(haptic(settings), haptic(web(a))))
     }
 
     @Test
     fun m7_newIntentLoadsItsUrlInTheSameWebView() {
         val c = launch()
         val w = web(c.get())
-        c.newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("https://sample-site.example/privacy.php")))
+        c.newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("${site}privacy.php")))
         assertSame(w, web(c.get()))
-        assertEquals("https://sample-site.example/privacy.php", shadowOf(w).lastLoadedUrl)
+        assertEquals("${site}privacy.php", shadowOf(w).lastLoadedUrl)
     }
 }
