@@ -53,7 +53,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m1_launcherIntentStartsTheAppOnHomeOrTheIntentsUrl() {
+    fun launcherIntentStartsTheAppOnHomeOrTheIntentsUrl() {
         val a = launch().get()
         assertTrue(app is CodeTuhinApp)
         assertTrue(a is MainActivity)
@@ -63,7 +63,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m2_trustedPageSharesCopiesAndReadsPlatform() {
+    fun trustedPageSharesCopiesAndReadsPlatform() {
         val a = launch().get() as MainActivity
         assertTrue(web(a).settings.javaScriptEnabled)
         val bridge = page(a, "${site}post")
@@ -90,7 +90,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m2_untrustedPageGetsNeitherShareNorCopy() {
+    fun untrustedPageGetsNeitherShareNorCopy() {
         val a = launch().get()
         val bridge = page(a, "https://evilsample-site.example/")
         fromPage { bridge.share("t", "u"); bridge.copyToClipboard("t") }
@@ -100,14 +100,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun m3_settingsControlOpensSettings() {
+    fun settingsControlOpensSettings() {
         val a = launch().get()
         a.findViewById<View>(R.id.btnSettings).performClick()
         assertEquals(SettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun m4_textZoomIsReadAgainOnReturn() {
+    fun textZoomIsReadAgainOnReturn() {
         val c = launch()
         assertEquals(100, web(c.get()).settings.textZoom)
         prefs.edit().putInt("textZoom", 118).commit()
@@ -116,7 +116,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m5_pullFromTheTopReloadsOnlyWhilePullIsOn() {
+    fun pullFromTheTopReloadsOnlyWhilePullIsOn() {
         val w = web(launch().get())
         drag(w, 100f, 120f)
         assertEquals(0, shadowOf(w).reloadInvocations)
@@ -131,7 +131,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m6_touchActionsGiveHapticsOnlyWhileHapticsIsOn() {
+    fun touchActionsGiveHapticsOnlyWhileHapticsIsOn() {
         prefs.edit().putBoolean("haptics", false).commit()
         val a = launch().get()
         val settings = a.findViewById<View>(R.id.btnSettings)
@@ -146,7 +146,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun m7_newIntentLoadsItsUrlInTheSameWebView() {
+    fun newIntentLoadsItsUrlInTheSameWebView() {
         val c = launch()
         val w = web(c.get())
         c.newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("${site}privacy.php")))

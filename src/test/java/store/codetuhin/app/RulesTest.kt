@@ -12,7 +12,7 @@ class RulesTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun r1_trustsHttpsOnTheSiteAndItsSubdomainsOnly() {
+    fun trustsHttpsOnTheSiteAndItsSubdomainsOnly() {
         for (url in listOf("https://sample-site.example/", "https://WWW.Sample-Site.example/a?b=1"))
             assertTrue(url, Trusted.isTrusted(url))
         for (url in listOf(null, "", "  ", "not a url", "http://sample-site.example/", "https://evilsample-site.example/",
@@ -21,7 +21,7 @@ class RulesTest {
     }
 
     @Test
-    fun r1_hostAndExcludedHost() {
+    fun hostAndExcludedHost() {
         assertEquals("dev.sample-site.example", Trusted.host("https://DEV.Sample-Site.example/x"))
         assertNull(Trusted.host(null))
         assertNull(Trusted.host("no host"))
@@ -30,7 +30,7 @@ class RulesTest {
     }
 
     @Test
-    fun r2_prefsDefaultsAndVersionLabelFallback() {
+    fun prefsDefaultsAndVersionLabelFallback() {
         assertTrue(Prefs.haptics(app) && Prefs.pullRefresh(app))
         assertEquals(100, Prefs.textZoom(app))
         val unknown = object : ContextWrapper(app) { override fun getPackageName() = "no.such.app" }

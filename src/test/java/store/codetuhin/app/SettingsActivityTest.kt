@@ -23,21 +23,21 @@ class SettingsActivityTest {
     private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun s1_showsVersionLightThemeAndFooter() {
+    fun showsVersionLightThemeAndFooter() {
         assertEquals("Version 1.0", text(R.id.versionText))
         assertTrue(text(R.id.themeText).startsWith("Light"))
         assertEquals("SampleSite • sample-site.example\nVersion 1.0", text(R.id.footerText))
     }
 
     @Test @Config(qualifiers = "night")
-    fun s1_nightModeShowsDarkThemeOnDarkBars() {
+    fun nightModeShowsDarkThemeOnDarkBars() {
         assertTrue(text(R.id.themeText).startsWith("Dark"))
         assertEquals(0xFF121212.toInt(), a.window.statusBarColor)
         assertEquals(0, a.window.decorView.systemUiVisibility)
     }
 
     @Test
-    fun s2_s3_switchesWriteAtOnceAndANewScreenShowsThem() {
+    fun switchesWriteAtOnceAndANewScreenShowsThem() {
         click(R.id.swHaptics)
         click(R.id.swPull)
         assertFalse(prefs.getBoolean("haptics", true) || prefs.getBoolean("pull", true))
@@ -46,7 +46,7 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun s4_textSizesWriteZoomAndHighlightTheChosenOne() {
+    fun textSizesWriteZoomAndHighlightTheChosenOne() {
         val sizes = listOf(R.id.textSmall to 85, R.id.textNormal to 100, R.id.textLarge to 118)
         for ((id, zoom) in sizes) {
             click(id)
@@ -56,7 +56,7 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun s5_rowsOpenTheirPageInMainActivityAndClose() {
+    fun rowsOpenTheirPageInMainActivityAndClose() {
         for ((row, url) in listOf(R.id.rowWebsite to "https://sample-site.example/",
                 R.id.rowPrivacy to "https://sample-site.example/privacy.php")) {
             click(row)
@@ -69,13 +69,13 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun s6_clearCacheSaysSo() {
+    fun clearCacheSaysSo() {
         click(R.id.btnClearCache)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cache cleared"))
     }
 
     @Test
-    fun s7_signOutAsksThenRemovesCookiesOnlyOnSignOut() {
+    fun signOutAsksThenRemovesCookiesOnlyOnSignOut() {
         val cookies = CookieManager.getInstance()
         cookies.setCookie("https://sample-site.example/", "session=1")
         for ((button, kept) in listOf(AlertDialog.BUTTON_NEGATIVE to true, AlertDialog.BUTTON_POSITIVE to false)) {
@@ -88,7 +88,7 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun s8_backClosesWithThePopAnimation() {
+    fun backClosesWithThePopAnimation() {
         click(R.id.btnBack)
         assertTrue(a.isFinishing)
         assertEquals(R.anim.act_pop_enter, shadowOf(a).pendingTransitionEnterAnimationResourceId)
