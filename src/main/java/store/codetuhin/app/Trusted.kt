@@ -5,7 +5,6 @@
 package store.codetuhin.app
 
 import android.net.Uri
-import java.util.Locale
 
 // Host allowlist deciding which URLs are trusted.
 object Trusted {
