@@ -11,6 +11,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -68,7 +69,7 @@ class SettingsActivity : Activity() {
             val cur = Prefs.textZoom(this)
             for ((id, v) in listOf(R.id.textSmall to 85, R.id.textNormal to 100, R.id.textLarge to 118)) {
                 val btn = findViewById<Button>(id)
-                if (v == cur) { btn.setBackgroundResource(R.drawable.bg_button_primary); btn.setTextColor(0xFFFFFFFF.toInt()) }
+                if (v == cur) { btn.setBackgroundResource(R.drawable.bg_button_primary); btn.setTextColor(Color.WHITE) }
                 else { btn.background = null; btn.setTextColor(getColor(R.color.ct_text)) }
             }
         }
