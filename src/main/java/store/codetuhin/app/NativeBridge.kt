@@ -33,8 +33,8 @@ class NativeBridge(private val activity: MainActivity) {
     fun copyToClipboard(text: String) {
         if (!Trusted.isTrusted(activity.currentUrl())) return
         activity.runOnUiThread {
-            val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            cm.setPrimaryClip(ClipData.newPlainText("SampleSite", text))
+            (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                .setPrimaryClip(ClipData.newPlainText("SampleSite", text))
             Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show()
         }
     }

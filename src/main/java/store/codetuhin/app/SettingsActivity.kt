@@ -120,11 +120,10 @@ class SettingsActivity : Activity() {
      * URL as a new intent, and activities above it are closed. Then this screen finishes.
      */
     private fun openInApp(url: String) {
-        val i = Intent(this, MainActivity::class.java).apply {
+        startActivity(Intent(this, MainActivity::class.java).apply {
             data = Uri.parse(url)
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        }
-        startActivity(i)
+        })
         finish()
     }
 
