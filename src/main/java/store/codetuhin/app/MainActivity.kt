@@ -92,6 +92,5 @@ fun Activity.applySystemBars() {
     }
     // Assigning replaces the whole visibility value, so any other system UI flags set earlier are
     // cleared; in night mode the value becomes 0.
-    window.decorView.systemUiVisibility = flags and
-        (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
+    window.decorView.systemUiVisibility = flags
 }
